@@ -26,7 +26,7 @@ public class PixelateLockscreen extends BaseLockscreen {
      */
     private PixelateRenderer.Host mPixelateCallBack = new PixelateRenderer.Host() {
         @Override
-        public void addListener(LockDragLayerEffect.Listener callback) {
+        public void addListener(LockDragLayerEffect.Callback callback) {
             // Requires getEffectBridge to have stored the layer first. Before that the field is
             // null.
             LockDragLayerEffect tmp = mLockDragLayerEffect;
@@ -35,7 +35,7 @@ public class PixelateLockscreen extends BaseLockscreen {
         }
 
         @Override
-        public void removeListener(LockDragLayerEffect.Listener callback) {
+        public void removeListener(LockDragLayerEffect.Callback callback) {
             LockDragLayerEffect tmp = mLockDragLayerEffect;
             tmp.listener = callback;
             mLockDragLayerEffect.post(mLockDragLayerEffect.removeListenerRunnable);

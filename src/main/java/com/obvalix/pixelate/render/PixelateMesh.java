@@ -23,8 +23,6 @@ import android.util.Log;
 import com.obvalix.common.gl.BlendState;
 import com.obvalix.common.gl.GLObject;
 import com.obvalix.common.gl.MathUtil;
-import com.obvalix.common.gl.scene.MeshSpec;
-import com.obvalix.common.gl.scene.Scene;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -64,7 +62,7 @@ public class PixelateMesh extends GLObject {
     private boolean hasPendingBitmap;
     private Bitmap pendingBitmap;
 
-    public PixelateMesh(Context context, boolean b, boolean b2, Scene scene) {
+    public PixelateMesh(Context context, boolean b, boolean b2, BlendMode scene) {
         super(context, b, b2, scene);
         initialize();
     }
@@ -251,7 +249,7 @@ public class PixelateMesh extends GLObject {
     }
 
     @Override
-    public void createMesh(MeshSpec meshBuilderModel, float x, float y, float width, float height, int count) {
+    public void createMesh(MeshType meshBuilderModel, float x, float y, float width, float height, int count) {
         // From here on, width and height are the local GL-unit values, which shadow the fields.
         width = MathUtil.toGlUnits(width);
         height = MathUtil.toGlUnits(height);

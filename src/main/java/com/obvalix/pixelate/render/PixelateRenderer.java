@@ -346,7 +346,7 @@ public class PixelateRenderer extends BaseRenderer {
             iconRenderer.show();
         }
 
-        lockRenderer.setOffset(startX, startY);
+        lockRenderer.setTouchPoint(startX, startY);
         lockRenderer.setPressure(0.0f);
         lockRenderer.setAlphaScale(1.0f);
 

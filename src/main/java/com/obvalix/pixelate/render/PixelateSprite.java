@@ -15,8 +15,6 @@ import com.obvalix.common.gl.BlendState;
 import com.obvalix.common.gl.GLObject;
 import com.obvalix.common.gl.MathUtil;
 import com.obvalix.common.gl.scene.Projection;
-import com.obvalix.common.gl.scene.ProjectionType;
-import com.obvalix.common.gl.scene.Scene;
 
 /**
  * Textured quad, drawn as a four-vertex strip, positioned by a pixel offset and scaled about its
@@ -29,7 +27,7 @@ public class PixelateSprite extends GLObject {
     private float scaleX = 1.0f, scaleY = 1.0f, scaleZ = 1.0f;
     private float offsetX = 0.0f, offsetY = 0.0f;
 
-    public PixelateSprite(Context context, boolean b, boolean b2, Scene scene) {
+    public PixelateSprite(Context context, boolean b, boolean b2, BlendMode scene) {
         super(context, b, b2, scene);
     }
 
