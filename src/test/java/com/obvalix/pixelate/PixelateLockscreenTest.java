@@ -108,7 +108,7 @@ public class PixelateLockscreenTest {
         for (String lookup : RecordingGLES20.lookups) {
             String[] programAndName = lookup.split(" ");
             String source = RecordingGLES20.sources.get(Integer.parseInt(programAndName[0]));
-            assertTrue(lookup, Pattern.compile("\\b" + programAndName[1] + ";").matcher(source).find());
+            assertTrue(lookup, Pattern.compile("(attribute|uniform) \\w+ " + programAndName[1] + ";").matcher(source).find());
         }
         assertEquals(Color.rgb(70, 70, 70), RecordingGLUtils.uploads.get(1).getPixel(0, 0));
     }

@@ -87,13 +87,15 @@ public class PixelateRulesTest {
         host.view.setIcon3(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), 540, 1500);
         host.drag(540, 1500, 300);
         host.touch(MotionEvent.ACTION_UP, 540, 1200);
-        List<Boolean> effectDrawn = new ArrayList<>();
-        for (host.frames(1); drawn(MESH); host.frames(1)) {
-            effectDrawn.add(drawn(EFFECT));
+        // The run-out from 300 px to the diagonal passes 8 x 250 px near its 400 ms end.
+        host.frames(1);
+        assertTrue(drawn(EFFECT));
+        boolean dropped = false;
+        for (int frame = 0; frame < 400 / LockScreenHost.FRAME_MILLIS && drawn(MESH); frame++) {
+            dropped = !drawn(EFFECT);
+            host.frames(1);
         }
-        // The run-out from 300 px to the diagonal passes 8 x 250 px near its end.
-        assertTrue(effectDrawn.get(0));
-        assertFalse(effectDrawn.get(effectDrawn.size() - 1));
+        assertTrue(dropped);
     }
 
     // Capture
