@@ -54,7 +54,7 @@ public class PixelateExample {
         ShadowSoundPool sounds = shadowOf(host.soundPool());
         String mesh = !drawn(MESH) ? "not drawn" : String.format("pixelated %s, zoom %.2f, alpha %.2f",
                 uniform(MESH, "uTouch") > 0 ? "yes" : "no",
-                RecordingGLES20.uniforms.get(MESH + " uTexMatrix")[0], uniform(MESH, "uAlpha"));
+                uniform(MESH, "uTexMatrix"), uniform(MESH, "uAlpha"));
         System.out.printf("%-18s lock views %-6s | sounds: touch-down %-3s unlock %-3s | mesh %s%s%n", step,
                 host.lockView.getVisibility() == View.VISIBLE ? "shown" : "hidden",
                 sounds.wasResourcePlayed(R.raw.mosaic_touchdown) ? "yes" : "no",

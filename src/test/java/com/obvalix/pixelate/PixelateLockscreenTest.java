@@ -131,7 +131,7 @@ public class PixelateLockscreenTest {
         host.frames(2);
         assertEquals(1.0f, uniform(MESH, "uTouch"), 0.0f);
         // At the unlock distance the zoom is full and the fade has not begun.
-        assertEquals(6.0f, RecordingGLES20.uniforms.get(MESH + " uTexMatrix")[0], 1e-4f);
+        assertEquals(6.0f, uniform(MESH, "uTexMatrix"), 1e-4f);
         assertEquals(1.0f, uniform(MESH, "uAlpha"), 1e-4f);
         float[] falloff = RecordingGLES20.falloff;
         int inside = 0;
