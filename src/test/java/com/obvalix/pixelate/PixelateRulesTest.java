@@ -111,7 +111,7 @@ public class PixelateRulesTest {
     }
 
     @Test
-    public void captureWithoutABitmapBackgroundTakesNothing() {
+    public void captureWithoutABitmapBackgroundTakesNothingAndALaterDrawTriesAgain() {
         LockScreenHost host = new LockScreenHost(new ColorDrawable(Color.BLACK));
         host.surface();
         RecordingGLUtils.uploads.clear();
@@ -121,7 +121,6 @@ public class PixelateRulesTest {
 
         Bitmap wallpaper = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         host.root.setBackground(new BitmapDrawable(null, wallpaper));
-        host.container.reset();
         host.capture(0);
         host.frames(1);
         assertEquals(1, RecordingGLUtils.uploads.size());

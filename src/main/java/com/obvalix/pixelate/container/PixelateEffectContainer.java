@@ -119,16 +119,15 @@ public class PixelateEffectContainer extends BaseEffectContainer {
         if (this.pixelFrame == null) {
             buildPixelFrame(i);
         }
-        // frameDrawn is set even when no frame could be built. Nothing is uploaded until
-        // frameDrawn is cleared again.
+        // frameDrawn is set only once a frame is handed on, so with no background a later draw
+        // tries again.
         if (!frameDrawn) {
 
             if (pixelFrame != null) {
                 renderer.setLockScreenImage2(pixelFrame);
                 surfaceView.requestRender();
+                frameDrawn = true;
             }
-
-            frameDrawn = true;
         }
     }
 

@@ -113,7 +113,7 @@ public class PixelateRenderer extends BaseRenderer {
     private boolean iconMode = false;
     private int mode;
 
-    private boolean pendingLockImage = false;
+    private volatile boolean pendingLockImage = false;
     private long startTime;
     private float maxDistance = 0.0f;
     private PixelateMesh lockRenderer = null;

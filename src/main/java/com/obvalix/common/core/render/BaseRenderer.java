@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 public abstract class BaseRenderer implements TouchRenderer {
 
     protected Context context;
-    protected boolean lockImageChanged = false;
+    protected volatile boolean lockImageChanged = false;
     private GLSurfaceView view;
     private boolean ready = false;
     private final Queue<Runnable> events = new ConcurrentLinkedQueue<Runnable>();
