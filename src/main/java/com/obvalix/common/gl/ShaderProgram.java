@@ -54,8 +54,8 @@ public class ShaderProgram {
         if (status[0] == 0) {
             Log.e(TAG, "link failed: " + glGetProgramInfoLog(programId));
         }
-        positionHandle = glGetAttribLocation(programId, "aPosition");
-        texCoordHandle = glGetAttribLocation(programId, "aTexCoord");
+        positionHandle = getAttribLocation("aPosition");
+        texCoordHandle = getAttribLocation("aTexCoord");
     }
 
     private int compile(int type, int resourceId) {
