@@ -29,15 +29,13 @@ public class PixelateLockscreen extends BaseLockscreen {
         public void addListener(LockDragLayerEffect.Callback callback) {
             // Requires getEffectBridge to have stored the layer first. Before that the field is
             // null.
-            LockDragLayerEffect tmp = mLockDragLayerEffect;
-            tmp.listener = callback;
+            mLockDragLayerEffect.listener = callback;
             mLockDragLayerEffect.post(mLockDragLayerEffect.addListenerRunnable);
         }
 
         @Override
         public void removeListener(LockDragLayerEffect.Callback callback) {
-            LockDragLayerEffect tmp = mLockDragLayerEffect;
-            tmp.listener = callback;
+            mLockDragLayerEffect.listener = callback;
             mLockDragLayerEffect.post(mLockDragLayerEffect.removeListenerRunnable);
         }
     };

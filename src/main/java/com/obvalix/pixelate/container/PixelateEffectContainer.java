@@ -67,7 +67,7 @@ public class PixelateEffectContainer extends BaseEffectContainer {
 
                             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
-                            canvas.drawBitmap(drawingCache, (float) point.x, (float) point.y, paint);
+                            canvas.drawBitmap(drawingCache, point.x, point.y, paint);
                             // Detaches the canvas from the bitmap now that drawing is done.
                             canvas.setBitmap(null);
                         }

@@ -91,16 +91,13 @@ public class PixelateMesh extends GLObject {
         // larger x of vertices 0 and 2 is at most warpOffsetX. Its smaller y of vertices 1 and 2
         // must also be at least warpOffsetY.
         float maxX = Math.max(vertices[0], vertices[4]);
-        float negativeWarpOffsetX = warpOffsetX;
 
-        if (negativeWarpOffsetX < maxX) {
+        if (warpOffsetX < maxX) {
             return 1.0f;
         }
         float minY = Math.min(vertices[3], vertices[5]);
-        float negativeWarpOffsetY = warpOffsetY;
 
-
-        if (negativeWarpOffsetY > minY) {
+        if (warpOffsetY > minY) {
             return 1.0f;
         }
         float falloffValue = 1.0f;
@@ -165,9 +162,9 @@ public class PixelateMesh extends GLObject {
             float falloff = computeTriangleFalloff(vertexBuffer,
                     transformedTouchPoint, normalizedPressure);
             if (falloff < 1.0f) {
-                userAttribData[iter * 6 + 0] = 0.0f + falloff;
-                userAttribData[iter * 6 + 1] = 0.0f + falloff;
-                userAttribData[iter * 6 + 2] = falloff + 0.0f;
+                userAttribData[iter * 6 + 0] = falloff;
+                userAttribData[iter * 6 + 1] = falloff;
+                userAttribData[iter * 6 + 2] = falloff;
             } else {
                 userAttribData[iter * 6 + 0] = 1.0f;
                 userAttribData[iter * 6 + 1] = 1.0f;
@@ -497,14 +494,12 @@ public class PixelateMesh extends GLObject {
 
         float adjustW = MathUtil.toGlUnits(width) * 0.5f;
         float adjustH = MathUtil.toGlUnits(height) * 0.5f;
-        float adjustX = adjustW;
-        float adjustY = adjustH;
 
         // Scale around the top-left corner
         transform.loadIdentity();
-        transform.translate(-adjustW, adjustY, 0.0f);
+        transform.translate(-adjustW, adjustH, 0.0f);
         transform.scale(scale, scale, 1.0f);
-        transform.translate(adjustX, -adjustY, 0.0f);
+        transform.translate(adjustW, -adjustH, 0.0f);
         if (pressure > 0.0f) {
             glUniform1f(touchLocation, 1.0f);
         } else {
@@ -517,9 +512,9 @@ public class PixelateMesh extends GLObject {
         // Same corner pivot as the draw transform, with 1/scale instead of scale. At scale 2, the
         // screen's bottom-right corner (w/2, -h/2) maps back to mesh centre (0, 0), while the
         // top-left corner maps to itself.
-        Matrix.translateM(transformMatrix, 0, -adjustW, adjustY, 0.0f);
+        Matrix.translateM(transformMatrix, 0, -adjustW, adjustH, 0.0f);
         Matrix.scaleM(transformMatrix, 0, 1.0f / scale, 1.0f / scale, 1.0f);
-        Matrix.translateM(transformMatrix, 0, adjustX, -adjustY, 0.0f);
+        Matrix.translateM(transformMatrix, 0, adjustW, -adjustH, 0.0f);
         drawWithMatrix();
         // This runs after the draw, so the falloff computed here is used by the next frame's draw.
         updateTexCoords();

@@ -468,7 +468,7 @@ public class PixelateRenderer extends BaseRenderer {
             case 1: {
                 // Fade over 350 ms, e.g. 175 ms in gives alpha 0.5. Each frame requests the next
                 // until the fade ends and reset() runs.
-                float step = (now - startTime) / (float) 350;
+                float step = (now - startTime) / 350.0f;
                 if (step <= 1.0f) {
                     lockRenderer.setAlphaScale(1.0f - step);
                 } else {
