@@ -20,7 +20,7 @@ import java.nio.FloatBuffer;
  */
 public abstract class GLObject {
 
-    /** Read by ordinal: 0 and 1 draw without blending, 2 blends premultiplied alpha. */
+    /** NONE and OPAQUE draw without blending, TRANPARENT blends premultiplied alpha. */
     public enum BlendMode {
         NONE, OPAQUE, TRANPARENT
     }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.obvalix.common.lockscreen.BaseEffectContainer;
 import com.obvalix.pixelate.render.PixelateRenderer;
@@ -94,14 +96,14 @@ public class PixelateEffectContainer extends BaseEffectContainer {
 
         surfaceView.setEGLContextClientVersion(2);
         surfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        surfaceView.getHolder().setFormat(-3);
+        surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         surfaceView.setRenderer(renderer);
         // Frames draw only on requestRender, which postDispatchDraw issues once per captured
         // frame.
-        surfaceView.setRenderMode(0/* GLSurfaceView.RENDERMODE_WHEN_DIRTY */);
+        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         surfaceView.setVisibility(View.VISIBLE);
-        surfaceView.setWindowTypeEx(1000);
+        surfaceView.setWindowTypeEx(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         return true;
     }
 

@@ -541,7 +541,7 @@ public class PixelateRenderer extends BaseRenderer {
      */
     private void createBitmaps() {
         Bitmap bitmap = RenderUtils.createBitmap(16, 16, Bitmap.Config.ARGB_8888,
-                Color.argb(0, 0, 0, 0));
+                Color.TRANSPARENT);
         if (bitmap == null) {
             Log.e("quilt PixelateRenderer", "onSurfaceCreated() lockBitmap is null");
         } else {
@@ -556,7 +556,7 @@ public class PixelateRenderer extends BaseRenderer {
             effectRenderer.setTexture(shortcutBitmap, true, true);
         }
 
-        Bitmap iconBlankBitmap = RenderUtils.createBitmap(16, 16, Bitmap.Config.ARGB_8888, Color.argb(0, 0, 0, 0));
+        Bitmap iconBlankBitmap = RenderUtils.createBitmap(16, 16, Bitmap.Config.ARGB_8888, Color.TRANSPARENT);
         if (iconBlankBitmap != null) {
             iconRenderer.setIconTexture(iconBlankBitmap, true);
         }

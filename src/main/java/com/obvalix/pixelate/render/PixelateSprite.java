@@ -33,15 +33,14 @@ public class PixelateSprite extends GLObject {
 
     @Override
     public void onDraw() {
-        // Blending is chosen by enum ordinal, so reordering BlendMode changes this mapping.
-        // Ordinals 0 and 1 disable blending. Ordinal 2 uses premultiplied-alpha over. Any other
-        // ordinal leaves the current blend state untouched.
-        switch (blendMode.ordinal()) {
-            case 0:
-            case 1:
+        // NONE and OPAQUE disable blending. TRANPARENT uses premultiplied-alpha over. Any other
+        // mode leaves the current blend state untouched.
+        switch (blendMode) {
+            case NONE:
+            case OPAQUE:
                 BlendState.disable();
                 break;
-            case 2:
+            case TRANPARENT:
                 BlendState.setFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA, true);
                 break;
             default:
