@@ -117,16 +117,16 @@ public class PixelateEffectContainer extends BaseEffectContainer {
     }
 
     @Override
-    public void postDispatchDraw(Canvas canvas, int i) {
+    public void postDispatchDraw(Canvas canvas, int at) {
         if (this.pixelFrame == null) {
-            buildPixelFrame(i);
+            buildPixelFrame(at);
         }
         // frameDrawn is set only once a frame is handed on, so with no background a later draw
         // tries again.
         if (!frameDrawn) {
 
             if (pixelFrame != null) {
-                renderer.setLockScreenImage2(pixelFrame);
+                renderer.setLockScreenImage(pixelFrame);
                 surfaceView.requestRender();
                 frameDrawn = true;
             }

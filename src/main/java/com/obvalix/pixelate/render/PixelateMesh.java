@@ -62,8 +62,8 @@ public class PixelateMesh extends GLObject {
     private boolean hasPendingBitmap;
     private Bitmap pendingBitmap;
 
-    public PixelateMesh(Context context, boolean b, boolean b2, BlendMode scene) {
-        super(context, b, b2, scene);
+    public PixelateMesh(Context context, boolean hasTexCoords, boolean hasNormals, BlendMode blendMode) {
+        super(context, hasTexCoords, hasNormals, blendMode);
         initialize();
     }
 
@@ -87,7 +87,7 @@ public class PixelateMesh extends GLObject {
      * @return the first vertex falloff below 1, or 1 when the triangle lies outside the warp region
      */
     private float computeTriangleFalloff(float[] vertices, float[] touchPoint, float pressure) {
-        // Quick reject against the region set in updateTexCoords. A triangle is kept only if the
+        // Quick reject against the region set in updateFalloff. A triangle is kept only if the
         // larger x of vertices 0 and 2 is at most warpOffsetX. Its smaller y of vertices 1 and 2
         // must also be at least warpOffsetY.
         float maxX = Math.max(vertices[0], vertices[4]);
@@ -117,7 +117,7 @@ public class PixelateMesh extends GLObject {
     /**
      * Hands the pending bitmap to the texture; runs on the GL thread.
      */
-    private void releasePendingBitmap() {
+    private void uploadPendingBitmap() {
         if (hasPendingBitmap) {
             texture.setBitmap(pendingBitmap, false);
             pendingBitmap = null;
@@ -129,10 +129,10 @@ public class PixelateMesh extends GLObject {
     }
 
     /**
-     * Despite the name, this rewrites the per-vertex falloff attribute, not texture coordinates.
-     * It relies on transformMatrix and scale from the current drawFrame.
+     * Rewrites the per-vertex falloff attribute. It relies on transformMatrix and scale from the
+     * current drawFrame.
      */
-    private void updateTexCoords() {
+    private void updateFalloff() {
         // Six values per cell, so this is the cell count.
         int quadCount = userAttribData.length / 6;
         float[] transformedTouchPoint = new float[4];
@@ -190,7 +190,7 @@ public class PixelateMesh extends GLObject {
             }
         }
 
-        // Fill the FloatBuffer with new texture coordinates
+        // Fill the FloatBuffer with the new falloff
         userAttribBuffer.put(userAttribData).position(0);
     }
 
@@ -246,7 +246,7 @@ public class PixelateMesh extends GLObject {
     }
 
     @Override
-    public void createMesh(MeshType meshBuilderModel, float x, float y, float width, float height, int count) {
+    public void createMesh(MeshType type, float x, float y, float width, float height, int count) {
         // From here on, width and height are the local GL-unit values, which shadow the fields.
         width = MathUtil.toGlUnits(width);
         height = MathUtil.toGlUnits(height);
@@ -326,7 +326,7 @@ public class PixelateMesh extends GLObject {
                 texCoord2[tc2++] = t2v;
 
 
-                // Falloff starts at 0 for every vertex. updateTexCoords overwrites it after the
+                // Falloff starts at 0 for every vertex. updateFalloff overwrites it after the
                 // first drawn frame.
                 userAttribData[uaIndex++] = 0.0f;
 
@@ -476,7 +476,7 @@ public class PixelateMesh extends GLObject {
     @Override
     protected void drawFrame() {
         // The pending bitmap is uploaded before drawing, so this frame already shows it.
-        releasePendingBitmap();
+        uploadPendingBitmap();
 
         // Scale is 1 plus 5 times the smoothStep term: 1 when the term is 0 and 6 when it is 1.
         scale = 5.0f * MathUtil.smoothStep(0.0f, pulseStart, pressure) + 1.0f;
@@ -517,7 +517,7 @@ public class PixelateMesh extends GLObject {
         Matrix.translateM(transformMatrix, 0, adjustW, -adjustH, 0.0f);
         drawWithMatrix();
         // This runs after the draw, so the falloff computed here is used by the next frame's draw.
-        updateTexCoords();
+        updateFalloff();
 
     }
 

@@ -45,10 +45,10 @@ public class PixelateRenderer extends BaseRenderer {
 
     /**
      * Only GL-free objects are built here; shaders, geometry and textures need a live context and
-     * are set up in surfaceCreated()/surfaceChanged(). The unlock threshold equals the height
+     * are set up in surfaceCreated()/surfaceChanged(). The unlock threshold equals the y
      * passed in.
      */
-    public PixelateRenderer(Context context, float width, float height) {
+    public PixelateRenderer(Context context, float x, float y) {
         super(context);
         this.context = context;
 
@@ -58,7 +58,7 @@ public class PixelateRenderer extends BaseRenderer {
 
         soundPlayer = new SoundEffectPlayer(context);
 
-        unlockDistance = height;
+        unlockDistance = y;
         Log.d("quilt lockscreen PixelateRenderer", "PixelateRenderer created");
     }
 
@@ -156,7 +156,7 @@ public class PixelateRenderer extends BaseRenderer {
      * Ignored until the renderer is ready. The bitmap is only stored here and uploaded on the GL
      * thread by applyPending(), while the offsets apply at once.
      */
-    public void setIcon2(Bitmap bitmap, float x, float y) {
+    public void setIcon(Bitmap bitmap, float x, float y) {
         if (!isReady()) {
             return;
         }
@@ -179,7 +179,7 @@ public class PixelateRenderer extends BaseRenderer {
      * The texture is created on the next drawFrame(), not here, because this may run off the GL
      * thread.
      */
-    public void setLockScreenImage2(Bitmap bitmap) {
+    public void setLockScreenImage(Bitmap bitmap) {
         if (bitmap == null) {
             Log.e("quilt PixelateRenderer", "setLockScreenImage() Bitmap is null");
             return;
@@ -392,7 +392,7 @@ public class PixelateRenderer extends BaseRenderer {
     }
 
     /**
-     * The unlock threshold is the height given to the constructor. Past it the effect runs out to
+     * The unlock threshold is the y given to the constructor. Past it the effect runs out to
      * the screen diagonal in 400 ms; otherwise it falls back to zero in 300 ms.
      */
     private void endDrag(float x, float y) {

@@ -27,8 +27,8 @@ public class PixelateSprite extends GLObject {
     private float scaleX = 1.0f, scaleY = 1.0f, scaleZ = 1.0f;
     private float offsetX = 0.0f, offsetY = 0.0f;
 
-    public PixelateSprite(Context context, boolean b, boolean b2, BlendMode scene) {
-        super(context, b, b2, scene);
+    public PixelateSprite(Context context, boolean hasTexCoords, boolean hasNormals, BlendMode blendMode) {
+        super(context, hasTexCoords, hasNormals, blendMode);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PixelateView extends BaseGLView {
      */
     public void setIcon3(Bitmap bitmap, float x, float y){
     	if(renderer != null){
-    		((PixelateRenderer)renderer).setIcon2(bitmap, x, y);
+    		((PixelateRenderer)renderer).setIcon(bitmap, x, y);
     		// Renders so the queued icon change is applied in drawFrame().
     		requestRender();
     	}else{
