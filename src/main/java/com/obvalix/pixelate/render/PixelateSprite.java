@@ -33,8 +33,7 @@ public class PixelateSprite extends GLObject {
 
     @Override
     public void onDraw() {
-        // NONE and OPAQUE disable blending. TRANPARENT uses premultiplied-alpha over. Any other
-        // mode leaves the current blend state untouched.
+        // NONE and OPAQUE disable blending. TRANPARENT uses premultiplied-alpha over.
         switch (blendMode) {
             case NONE:
             case OPAQUE:
